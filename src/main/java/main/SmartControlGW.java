@@ -30,9 +30,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import json.JSONArray;
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -302,8 +302,8 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
         Server.user_update_flag = Server.machine_info.user_update_flag;
         Server.last_user_update_flag = Server.machine_info.user_update_flag;
         
-        Server.template_version = Server.machine_info.last_version;
-        Server.last_template_version = Server.machine_info.last_version;
+        Server.template_version = Server.machine_info.template_version;
+        Server.last_template_version = Server.machine_info.template_version;
         
         Server.cloud_type = Server.machine_info.cloud_type;
         Server.Cloud_ConnectionString = Server.machine_info.Cloud_ConnectionString;

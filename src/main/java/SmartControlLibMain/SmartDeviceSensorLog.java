@@ -1,0 +1,6 @@
+package SmartControlLibMain;
+
+public class SmartDeviceSensorLog {
+  public long date;
+  public float value;
+}

@@ -1,0 +1,4 @@
+package cyrovia;
+
+public class LocalCommandZigbeePacket extends ZigbeePacket {
+}

@@ -1,0 +1,4 @@
+package cyrovia;
+
+public class ZCLZigbeePacket2 extends ZCLZigbeePacket {
+}

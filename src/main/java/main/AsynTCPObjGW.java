@@ -1,0 +1,5 @@
+package main;
+
+public class AsynTCPObjGW {
+  public AsynchronousTcpClientGW server;
+}

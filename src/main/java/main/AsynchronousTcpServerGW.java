@@ -1,0 +1,6 @@
+package main;
+
+public class AsynchronousTcpServerGW {
+  public AsynchronousTcpServerGW(SmartControlGW parent, int port, int n) {
+  }
+}

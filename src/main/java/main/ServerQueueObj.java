@@ -1,0 +1,5 @@
+package main;
+
+public class ServerQueueObj {
+  public byte[] data;
+}

@@ -1,0 +1,8 @@
+package main;
+
+import ZaldeZa.SmartDeviceSensorGW;
+
+public class ServerQueueObj2 {
+  public SmartDeviceSensorGW sensor;
+  public int currentValue;
+}

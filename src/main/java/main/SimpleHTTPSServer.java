@@ -1,0 +1,6 @@
+package main;
+
+public class SimpleHTTPSServer {
+  public SimpleHTTPSServer(SmartControlGW parent) {
+  }
+}

@@ -1,0 +1,6 @@
+package devices;
+
+public class AllOne {
+  public void emit(byte[] data) throws Exception {
+  }
+}
