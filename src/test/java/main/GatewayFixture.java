@@ -42,14 +42,19 @@ public class GatewayFixture {
     SmartControlGW server = server();
     Utils.removeFile("device.var");
     Utils.removeFile("sensor.var");
-    server.account_id = 100;
-    server.UpdateAccount(sample("request_obj"), false);
+    reload();
     server.ServerQueue2.clear();
     server.ServerQueue5.clear();
     server.ServerQueue3.clear();
     server.ServerQueue4.clear();
     frames().clear();
     return server;
+  }
+
+  /** Loads the sample account as a restart does, with the values saved in device.var and sensor.var. */
+  public static void reload() throws Exception {
+    server().account_id = 100;
+    server().UpdateAccount(sample("request_obj"), false);
   }
 
   /** The frames that send_command hands to the cloud link. */
