@@ -114,7 +114,7 @@ public class SmartDeviceSensorGW extends SmartDeviceSensorBase {
                 }
             }
 
-            fparent.debug("[SENSOR:" + sensor_name + "(" + sensor_db_id + ")] getOutput " + value + " V:" + fpin_value + " T:" + pin_trigger_value_attrb + "/" + pin_trigger_value_attrb + " D:" + pin_def_value_attrb + "/" + pin_def_value + " F:" + pin_force_value_attrb + "/" + pin_force_value + " C:" + pin_current_value_attrb + "/" + pin_current_value);
+            fparent.debug("[SENSOR:" + sensor_name + "(" + sensor_db_id + ")] getOutput " + value + " V:" + fpin_value + " T:" + pin_trigger_value_attrb + "/" + pin_trigger_value + " D:" + pin_def_value_attrb + "/" + pin_def_value + " F:" + pin_force_value_attrb + "/" + pin_force_value + " C:" + pin_current_value_attrb + "/" + pin_current_value);
         }
         return value;
     }
@@ -166,7 +166,7 @@ public class SmartDeviceSensorGW extends SmartDeviceSensorBase {
             }
         }
 
-        fparent.debug("[SENSOR:" + sensor_name + "(" + sensor_db_id + ")] getOutput " + value + " V:" + fpin_value + " T:" + pin_trigger_value_attrb + "/" + pin_trigger_value_attrb + " D:" + pin_def_value_attrb + "/" + pin_def_value + " F:" + pin_force_value_attrb + "/" + pin_force_value + " C:" + pin_current_value_attrb + "/" + pin_current_value);
+        fparent.debug("[SENSOR:" + sensor_name + "(" + sensor_db_id + ")] getOutput " + value + " V:" + fpin_value + " T:" + pin_trigger_value_attrb + "/" + pin_trigger_value + " D:" + pin_def_value_attrb + "/" + pin_def_value + " F:" + pin_force_value_attrb + "/" + pin_force_value + " C:" + pin_current_value_attrb + "/" + pin_current_value);
 
         return value;
     }
