@@ -1,13 +1,15 @@
 package main;
 
-public class ExternalModule2 implements Runnable {
-  SmartControlGW parent;
+import java.util.concurrent.LinkedBlockingQueue;
 
+/** Uploads the values that updateToCloud puts on ServerQueue4 (cloud host types other than 0). */
+public class ExternalModule2 extends ExternalModule {
   public ExternalModule2(SmartControlGW _parent) {
-    parent = _parent;
+    super(_parent);
   }
 
   @Override
-  public void run() {
+  LinkedBlockingQueue<ServerQueueObj2> queue() {
+    return parent.ServerQueue4;
   }
 }
