@@ -22,12 +22,12 @@ cp -n "$top"/conf/* "$run"/
 cd "$run"
 trap 'kill 0' EXIT
 touch backend.in zigbee.in xbee.in
-tail -f backend.in | python3 "$top/stubs/backend/backend.py" "$run" > backend.log 2>&1 &
+tail -n 0 -f backend.in | python3 "$top/stubs/backend/backend.py" "$run" > backend.log 2>&1 &
 socat pty,raw,echo=0,link=zigbee-dongle pty,raw,echo=0,link=zigbee-gw &
 socat pty,raw,echo=0,link=xbee-dongle pty,raw,echo=0,link=xbee-gw &
 sleep 1
-tail -f zigbee.in | python3 "$top/stubs/dongle/dongle.py" zigbee-dongle > zigbee.log 2>&1 &
-tail -f xbee.in | python3 "$top/stubs/dongle/dongle.py" --xbee xbee-dongle > xbee.log 2>&1 &
+tail -n 0 -f zigbee.in | python3 "$top/stubs/dongle/dongle.py" zigbee-dongle > zigbee.log 2>&1 &
+tail -n 0 -f xbee.in | python3 "$top/stubs/dongle/dongle.py" --xbee xbee-dongle > xbee.log 2>&1 &
 python3 "$top/stubs/allone/allone.py" "${ALLONE_MAC:-ACCF232AB980}" > allone.log 2>&1 &
 PATH="$top/stubs/bin:$PATH" java -Djdk.net.hosts.file="$top/stubs/backend/hosts" \
   -Djavax.net.ssl.trustStore=truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
