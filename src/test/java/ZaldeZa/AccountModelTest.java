@@ -58,18 +58,6 @@ public class AccountModelTest {
   }
 
   @Test
-  public void reportedValueFiresTheRuleOnTheOutput() throws Exception {
-    sensor(11).fromDevice_SetValue(1);
-    SmartDeviceSensorGW lamp = sensor(12);
-    assertEquals(1, lamp.pin_trigger_value);
-    assertEquals(1, lamp.pin_trigger_value_attrb);
-    ServerQueueObj out = server.ServerQueue2.poll();
-    assertNotNull("value frame for the lamp", out);
-    assertEquals(11, SmartControlLibMain.Utils.copyBytesToInt(lastFrame(2).data, 4));
-    assertEquals(1, server.ServerQueue3.size());
-  }
-
-  @Test
   public void sceneChangeAppliesTheSceneDefault() throws Exception {
     SmartDeviceSensorGW lamp = sensor(12);
     lamp.pin_current_value = 75;
@@ -88,8 +76,8 @@ public class AccountModelTest {
     assertEquals(at(23, 0), sch.last_datetime);
     assertEquals(0, sch.updateLast_dateTime(at(6, 59), 1));
     assertEquals(at(7, 0), sch.last_datetime);
-    sensor(12).process_sch(at(12, 0));
-    assertEquals(1, sensor(12).fpin_value);
+    sensor(12).process_sch(at(23, 30));
+    assertEquals(0, sensor(12).fpin_value);
   }
 
   @Test

@@ -30,11 +30,12 @@ public class ZigbeeTest {
 
   @Test
   public void reportSetsSensorAndRuleSendsLampFrame() throws Exception {
+    feed("41542B149100124B00010203041A2B020006006482"); // Lamp 12 reports its level, 100
     feed("41542B149100124B00010203041A2B0100060001E6"); // Button 11 = 1
     ServerQueueObj out = server.ServerQueue2.poll(5, TimeUnit.SECONDS);
     assertEquals(1, ((SmartDeviceSensorGW) server.account.SmartSensorMap.get(11)).pin_current_value);
-    // value frame to the Lamp: 0x01, IEEE, short, endpoint 02, cluster 0006
-    assertEquals("41542B140100124B00010203041A2B020006", Utils.printAddr(out.data).substring(0, 36));
+    // value frame to the Lamp: 0x01, IEEE, short, endpoint 02, cluster 0006, value 100, checksum
+    assertEquals("41542B140100124B00010203041A2B020006006412", Utils.printAddr(out.data));
   }
 
   @Test
