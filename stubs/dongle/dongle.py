@@ -6,7 +6,7 @@ gateway locally. It opens one end of a pty pair made by socat, e.g.
     python3 dongle.py --xbee DIR/xbee-dongle        (XBee API frames; the gateway's fourth argument)
 Each hex line on standard input is a payload; the framing is added: 'A' 'T' '+' N payload checksum
 (N = payload + 4), or for --xbee 7E, length (2), frame data, checksum. "init" sends the NHR initial
-packet ('A' 'T' '+' 'S' 47 03 11 00 00 and a checksum byte); "raw HEX" sends bytes as they are (e.g. a
+packet ('A' 'T' '+' 'S' 47 03 11 00 00, no checksum); "raw HEX" sends bytes as they are (e.g. a
 bad checksum). What the gateway writes back is printed, decoded.
 Examples (sample account): NHR report of Button 11 = 1:
     91 00124B0001020304 1A2B 01 0006 0001
@@ -78,7 +78,6 @@ for line in sys.stdin:
     try:
         if line == 'init':
             f = b'AT+S' + bytes.fromhex('4703110000')
-            f += bytes([cs(f)])
         elif line.startswith('raw '):
             f = bytes.fromhex(line[4:].replace(' ', ''))
         elif line:

@@ -102,7 +102,8 @@ public class ZigbeeNHRDongleServer {
 				if (data_pos < data_len) {
 					data_buffer[data_pos] = (byte) data_recv;
 					data_pos++;
-				} else {
+				}
+				if (data_pos == data_len) {
 					// Only this exact 3-byte prefix in the initial body gets a reply. The reply
 					// goes out on the server's ServerQueue2, not on ServerQueue3.
 					if (data_buffer[0]==0x47 && data_buffer[1]==0x03 && data_buffer[2]==0x11) {

@@ -1,6 +1,7 @@
 package cyrovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import SmartControlLibMain.Utils;
@@ -36,6 +37,14 @@ public class ZigbeeTest {
     assertEquals(1, ((SmartDeviceSensorGW) server.account.SmartSensorMap.get(11)).pin_current_value);
     // value frame to the Lamp: 0x01, IEEE, short, endpoint 02, cluster 0006, value 100, checksum
     assertEquals("41542B140100124B00010203041A2B020006006412", Utils.printAddr(out.data));
+  }
+
+  @Test
+  public void initialPacketIsAnsweredAndTheFrameRightAfterItKept() throws Exception {
+    feed("41542B534703110000" + "41542B149100124B00010203041A2B0100060001E6"); // initial packet, then Button 11 = 1
+    assertEquals("41542B085347031189", Utils.printAddr(server.ServerQueue2.poll(5, TimeUnit.SECONDS).data));
+    assertNotNull(server.ServerQueue2.poll(5, TimeUnit.SECONDS)); // the rule's frame to the Lamp
+    assertEquals(1, ((SmartDeviceSensorGW) server.account.SmartSensorMap.get(11)).pin_current_value);
   }
 
   @Test
