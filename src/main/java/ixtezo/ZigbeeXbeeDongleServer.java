@@ -16,8 +16,8 @@ public class ZigbeeXbeeDongleServer {
 	}
 
 	public int state = 0;
-	private short data_len;
-	private short data_pos;
+	private int data_len;
+	private int data_pos;
 	private byte[] data_buffer;
 	private short data_checksum;
 
@@ -51,7 +51,7 @@ public class ZigbeeXbeeDongleServer {
 			case 2:
 				// The length is two bytes, high byte first. For example, 0x00 0x05 gives 5 payload
 				// bytes.
-				data_len = (short) (data_len * 256 + data_recv);
+				data_len = data_len * 256 + data_recv;
 				data_pos = 0;
 				data_buffer = new byte[data_len];
 				// The checksum covers only the payload, not the start byte or the length bytes.
