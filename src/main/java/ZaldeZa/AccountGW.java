@@ -106,8 +106,8 @@ public class AccountGW extends AccountBase  {
                     fparent.debug("[RELOAD] copy remoteAC");
                     
                 }
-                if(si instanceof XbeeSmartDeviceGW){
-                    ((XbeeSmartDeviceGW)si).old_td_schedule_group_version = ((XbeeSmartDeviceGW)value).old_td_schedule_group_version;
+                if(si instanceof XbeeSmartDeviceGW && value instanceof XbeeSmartDeviceGW){
+                    ((XbeeSmartDeviceGW)value).old_td_schedule_group_version = ((XbeeSmartDeviceGW)si).old_td_schedule_group_version;
                 }
             }
         }
@@ -238,7 +238,7 @@ public class AccountGW extends AccountBase  {
 				}
 			}
 			len = 76;
-			for(int pos = 0;pos<old_buffer2.length;) {
+			for(int pos = 0;old_buffer2 !=null && pos<old_buffer2.length;) {
 				int sensor_db_id = Utils.copyBytesToInt(old_buffer2, pos);
 				SmartDeviceSensorGW value = (SmartDeviceSensorGW)SmartSensorMap.get(sensor_db_id);
 				if(value !=null) {

@@ -109,17 +109,15 @@ public class SmartDeviceGW extends SmartDeviceBase {
         	if(config_file!=null&&config_file.length()>0){
         		fparent.debug("toServer_update_config_file:"+config_file);
             	ServerQueueObj send = new ServerQueueObj();
-        		// Buffer is 8 header bytes plus the config text; sized by character count, so text
-        		// whose bytes outnumber its characters does not fit.
-        		send.data = new byte[1+config_file.length()+4+3];
+        		// Buffer is 8 header bytes plus the config text's bytes.
+        		byte tempB[] = config_file.getBytes();
+        		send.data = new byte[1+tempB.length+4+3];
         		send.data[0] = (byte) 90;
-        		// Length byte counts the 4-byte id plus the text plus one; wraps past 255 for long
-        		// text.
-        		send.data[1] = (byte) (5+config_file.length());
-    	        send.data[2] = (byte) 0;
+        		// Length (low, high) counts the command byte, the 4-byte id and the text's bytes.
+        		send.data[1] = (byte) (5+tempB.length);
+    	        send.data[2] = (byte) ((5+tempB.length)>>8);
     	        send.data[3] = (byte) 14;
         		Utils.copyIntToBytes(send.data, 4, device_db_id);
-        		byte tempB[] = config_file.getBytes();
         		System.arraycopy(tempB, 0, send.data, 8, tempB.length);
     	        SmartControlGW.Server.send_command(null, send);
     	        account.updateVersion();

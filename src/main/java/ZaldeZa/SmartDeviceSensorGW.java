@@ -367,7 +367,7 @@ public class SmartDeviceSensorGW extends SmartDeviceSensorBase {
             changeFlag = true;
         }
         if (attr == 3) {
-            pin_current_value_sch = System.currentTimeMillis() + timer * 1000;
+            pin_current_value_sch = System.currentTimeMillis() + timer * 1000L;
             changeFlag = true;
         }
         if (changeFlag && !checkonly) {
@@ -403,7 +403,7 @@ public class SmartDeviceSensorGW extends SmartDeviceSensorBase {
             }
         }
         if (attr == 3) {
-            pin_force_value_sch = System.currentTimeMillis() + timer * 1000;
+            pin_force_value_sch = System.currentTimeMillis() + timer * 1000L;
         }
         return res;
     }
@@ -438,7 +438,7 @@ public class SmartDeviceSensorGW extends SmartDeviceSensorBase {
             }
         }
         if (attr == 3) {
-            pin_def_value_sch = System.currentTimeMillis() + timer * 1000;
+            pin_def_value_sch = System.currentTimeMillis() + timer * 1000L;
         }
         return res;
     }
@@ -471,7 +471,7 @@ public class SmartDeviceSensorGW extends SmartDeviceSensorBase {
             }
         }
         if (attr == 3) {
-            pin_trigger_value_sch = System.currentTimeMillis() + timer * 1000;
+            pin_trigger_value_sch = System.currentTimeMillis() + timer * 1000L;
         }
         return res;
     }

@@ -57,10 +57,17 @@ public class HttpsApiTest {
   @Test
   public void wizardAddsTheTemplateDevice() throws Exception {
     JSONObject res = get("command=wizard&account_id=100&user_name=admin&password=admin123&dev_id=1&serial=00124B00AABBCCDD"
-        + "&name=Plug&desc=x&config_file=&room_id=1&advance_configure=0&uploadToCloud=0");
+        + "&name=Plug&desc=x&config_file=ph%C3%B2ng&room_id=1&advance_configure=0&uploadToCloud=0");
     assertEquals(1, res.getInt("result"));
     assertEquals("Plug", server.account.SmartDeviceMap.get(4).device_name);
     assertTrue(Utils.loadfromFile("smartcontrol.txt").contains("00124B00AABBCCDD"));
+    byte[] name = "ph\u00f2ng".getBytes(); // the config file frame (14) carries all the name's bytes
+    ServerQueueObj f = null;
+    for (ServerQueueObj q : GatewayFixture.frames()) {
+      f = q.data[3] == 14 ? q : f;
+    }
+    assertEquals(5 + name.length, f.data[1]);
+    assertEquals("ph\u00f2ng", new String(f.data, 8, name.length));
   }
 
   @Test
