@@ -34,7 +34,6 @@ public class SerialModule {
     sp.setComPortParameters(baud, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
     sp.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0);
     if (!sp.openPort()) {
-      parent.warn("[SERIAL] cannot open " + port);
       throw new Exception("cannot open " + port);
     }
     parent.debug("[SERIAL] open " + port + " " + baud);

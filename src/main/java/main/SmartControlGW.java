@@ -281,12 +281,14 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
       try {
         Server.sm.connect(args[0]);
       } catch (Exception ex) {
+        Server.warn("[INIT] zigbee port " + args[0], ex);
       }
     if (args.length > 3) {
       Server.sm2 = new xBeeSerialModule(Server);
       try {
         Server.sm2.connect(args[3]);
       } catch (Exception ex) {
+        Server.warn("[INIT] xbee port " + args[3], ex);
       }
     }
 
@@ -459,8 +461,10 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
       new_account.doChangeScene(new_account.scene_db_id,! updateFlag);
       debug( "[INIT]update done");
       
-      Server.agent.unregisterManagedObject(Server.agent.getSnmpv2MIB());
-      Server.agent.unregisterManagedObjects();
+      if (Server.agent != null) {
+        Server.agent.unregisterManagedObject(Server.agent.getSnmpv2MIB());
+        Server.agent.unregisterManagedObjects();
+      }
       
       account = new_account;
       if (cloud_type==1) {
@@ -611,14 +615,16 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
           try {
             StringBuffer output = new StringBuffer();
             debug("[SYNC] execute shell script unzip " + "sh ./execute2.sh "+firmwareStr+" &");
-            java.lang.Process p = java.lang.Runtime.getRuntime().exec(new String[]{"sh", "./execute2.sh", firmwareStr, "&"});
-            p.waitFor();
+            java.lang.Process p = new ProcessBuilder("sh", "./execute2.sh", firmwareStr, "&").redirectErrorStream(true).start();
             BufferedReader reader =  
                                new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = "";  
             while ((line = reader.readLine())!= null) {
               output.append(line + "\n");
             }
+            reader.close();
+            p.getOutputStream().close();
+            p.waitFor();
           } catch (Exception e) {
             e.printStackTrace();
           }

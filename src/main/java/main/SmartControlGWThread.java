@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,7 +30,7 @@ import org.json.JSONObject;
         /**
          * True if the thread has been terminated.
          */
-        private boolean terminated = false;
+        private volatile boolean terminated = false;
 
         /**
          * Parent that started this thread. Exceptions are reported to the
@@ -124,7 +125,7 @@ import org.json.JSONObject;
 
                     if (parent.Server.synFlag) {
                         if (loginFlag == false) {
-                            String url = "  https://iot.gateway.example/" + parent.Context + "SmartControlRequestObjAuth?command=query_machine_info&serial_number=" + parent.serial_number + "&os_version=" + parent.os_version + "&location_str=" + parent.location_str + "&ta_local_ip_addr=" + parent.getLocalIpAddr() + "&version=" + parent.machine_info.version;
+                            String url = "  https://iot.gateway.example/" + parent.Context + "SmartControlRequestObjAuth?command=query_machine_info&serial_number=" + parent.serial_number + "&os_version=" + URLEncoder.encode(parent.os_version, "UTF-8") + "&location_str=" + URLEncoder.encode(parent.location_str, "UTF-8") + "&ta_local_ip_addr=" + parent.getLocalIpAddr() + "&version=" + parent.machine_info.version;
                             parent.debug("[HTTP_SERVICES] login [" + url + "]");
                             JSONObject json1 = readJsonFromUrl(url);
                             if (json1 != null) {

@@ -10,7 +10,7 @@ package main;
         /**
          * True if the thread has been terminated.
          */
-        private boolean terminated = false;
+        private volatile boolean terminated = false;
 
         /**
          * Parent that started this thread. Exceptions are reported to the

@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import ZaldeZa.SmartDeviceSensorGW;
 
@@ -34,5 +35,19 @@ public class SnmpAgentTest {
     snmp.close();
     assertEquals("Living room.Button", answer.get(0).getVariable().toString());
     assertEquals(1, answer.get(1).getVariable().toInt());
+  }
+
+  @Test
+  public void accountLoadsWhenTheAgentDidNotStart() throws Exception {
+    SmartControlGW server = GatewayFixture.loadSample();
+    Object before = server.account;
+    SNMPAgent agent = server.agent;
+    server.agent = null;
+    try {
+      GatewayFixture.reload();
+    } finally {
+      server.agent = agent;
+    }
+    assertNotSame(before, server.account);
   }
 }

@@ -95,6 +95,20 @@ public class SyncTest {
   }
 
   @Test
+  public void firmwareScriptWithLongOutputDoesNotHangTheDownload() throws Exception {
+    SmartControlGW s = GatewayFixture.server();
+    Utils.removeFile("plugcfg.zip");
+    Utils.saveToFile("execute2.sh", "seq 1 100000\n");
+    Thread t = new Thread(() -> s.download_firmware("plugcfg.zip"));
+    t.setDaemon(true);
+    t.start();
+    t.join(10000);
+    Utils.removeFile("execute2.sh");
+    Utils.removeFile("plugcfg.zip");
+    assertFalse(t.isAlive());
+  }
+
+  @Test
   public void unknownSerialIsRefusedAndRetried() throws Exception {
     SmartControlGW s = GatewayFixture.server();
     SmartControlGWThread t = start(s, "NOPE99");
