@@ -7,7 +7,6 @@ import SmartControlLibMain.ScheduleObj;
 import java.util.Calendar;
 
 import main.GatewayFixture;
-import main.ServerQueueObj;
 import main.SmartControlGW;
 
 import org.junit.Before;
@@ -34,17 +33,6 @@ public class AccountModelTest {
     return c.getTimeInMillis();
   }
 
-  /** The last frame with this command that went to the cloud link. */
-  static ServerQueueObj lastFrame(int command) throws Exception {
-    ServerQueueObj found = null;
-    for (ServerQueueObj q : GatewayFixture.frames()) {
-      if (q.data[3] == command) {
-        found = q;
-      }
-    }
-    return found;
-  }
-
   @Test
   public void loadsDevicesSensorsAndScene() {
     assertEquals(3, account.SmartDeviceMap.size());
@@ -64,7 +52,7 @@ public class AccountModelTest {
     lamp.fUpdate_trigger_value(1, 1, 0, true, 0);
     assertEquals(75, lamp.getOutputValue());
     account.doChangeScene(2, false);
-    assertEquals(2, SmartControlLibMain.Utils.copyBytesToInt(lastFrame(9).data, 4));
+    assertEquals(2, SmartControlLibMain.Utils.copyBytesToInt(GatewayFixture.lastFrame(9).data, 4));
     assertEquals(2, lamp.pin_def_value_attrb);
     assertEquals(0, lamp.getOutputValue());
   }

@@ -57,6 +57,17 @@ public class GatewayFixture {
     server().UpdateAccount(sample("request_obj"), false);
   }
 
+  /** The last frame with this command that went to the cloud link. */
+  public static ServerQueueObj lastFrame(int command) throws Exception {
+    ServerQueueObj found = null;
+    for (ServerQueueObj q : frames()) {
+      if (q.data[3] == command) {
+        found = q;
+      }
+    }
+    return found;
+  }
+
   /** The frames that send_command hands to the cloud link. */
   public static synchronized LinkedBlockingQueue<ServerQueueObj> frames() throws Exception {
     SmartControlGW server = server();

@@ -62,10 +62,7 @@ public class HttpsApiTest {
     assertEquals("Plug", server.account.SmartDeviceMap.get(4).device_name);
     assertTrue(Utils.loadfromFile("smartcontrol.txt").contains("00124B00AABBCCDD"));
     byte[] name = "ph\u00f2ng".getBytes(); // the config file frame (14) carries all the name's bytes
-    ServerQueueObj f = null;
-    for (ServerQueueObj q : GatewayFixture.frames()) {
-      f = q.data[3] == 14 ? q : f;
-    }
+    ServerQueueObj f = GatewayFixture.lastFrame(14);
     assertEquals(5 + name.length, f.data[1]);
     assertEquals("ph\u00f2ng", new String(f.data, 8, name.length));
   }
