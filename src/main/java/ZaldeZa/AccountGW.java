@@ -309,7 +309,7 @@ public class AccountGW extends AccountBase  {
             if (scene_db_id != _scene_db_id || currentScene ==null) {
                 changeScene = true;
                 scene_db_id = _scene_db_id;
-                SceneBase so = (SceneBase)SceneMap.get(scene_db_id);
+                SceneBase so = SceneMap.get(scene_db_id);
                 if(so !=null) {
                 	scane_name = so.scene_name;
                 	currentScene = so;
@@ -359,7 +359,7 @@ public class AccountGW extends AccountBase  {
 
     public SmartDeviceBase FindSerial(String key) {
         for(Map.Entry<Integer,SmartDeviceBase> entry : SmartDeviceMap.entrySet()) {
-            SmartDeviceBase si = (SmartDeviceBase)entry.getValue();
+            SmartDeviceBase si = entry.getValue();
             if(si.serial_no.equals(key))
                 return si;
         }
@@ -424,13 +424,13 @@ public class AccountGW extends AccountBase  {
  	      	  JSONArray list2 = new JSONArray();
  	      	  jsond.put("DeviceGroupType", list2);
  	      	  for(Map.Entry<Integer,DeviceGroupTypeRecord> entry : DeviceGroupType.entrySet()) {
-   	      		  DeviceGroupTypeRecord value = (DeviceGroupTypeRecord)entry.getValue();
+   	      		  DeviceGroupTypeRecord value = entry.getValue();
    	      		  list2.put(value.getJSONObject());
    	      	  }
  	      	  list2 = new JSONArray();
  	          jsond.put("smartDeviceSensorLib", list2);
  	          for(Map.Entry<Integer,SmartDeviceSensorLibBase> entry : smartDeviceSensorLib.entrySet()) {
- 	        	  SmartDeviceSensorLibBase value = (SmartDeviceSensorLibBase)entry.getValue();
+ 	        	  SmartDeviceSensorLibBase value = entry.getValue();
  	        	  list2.put(value.getJSONObject());
  	          }
           Utils.saveToFile("smartcontrol.txt", jsond.toString());

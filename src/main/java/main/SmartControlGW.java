@@ -533,10 +533,10 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
     SessionRecord resObj = new SessionRecord();
     try {
       if (resObj.ao==null) {
-        String user_name_str = (String)params.get("user_name");
-        String password_str = (String)params.get("password");
-        String account_pass_str = (String)params.get("account_pass");
-        String faccount_id_str = (String)params.get("account_id");
+        String user_name_str = params.get("user_name");
+        String password_str = params.get("password");
+        String account_pass_str = params.get("account_pass");
+        String faccount_id_str = params.get("account_id");
         if (faccount_id_str!=null) {
           int faccount_id = Integer.parseInt(faccount_id_str);
           if (account_id == faccount_id) {
