@@ -283,7 +283,6 @@ public class AccountGW extends AccountBase  {
 					fparent.debug("[RESTORE] sensor ="+sensor_db_id+" not found");
 				}
 			}
-			boolean saveFlag = false;
 			fparent.debug("[OP] load_variable done");
 		}
 	}
@@ -451,7 +450,6 @@ public class AccountGW extends AccountBase  {
      
      public void add_download_firmware(String fconfig_file){
    	   try {
-           String path = "";
            String firmwareStr = fconfig_file+".zip";
 		   File f = new File(firmwareStr);
 		   if(!f.exists() && !f.isDirectory()) { 

@@ -128,7 +128,6 @@ public class ZigbeeNHRDongleServer {
 
 		@Override
 		public void run() {
-			int c = 0;
 			while (true) {
 				try {
 					ServerQueueObj q;

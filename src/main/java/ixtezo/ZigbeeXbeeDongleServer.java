@@ -92,7 +92,6 @@ public class ZigbeeXbeeDongleServer {
 
 		@Override
 		public void run() {
-			int c = 0;
 			while (true) {
 				try {
 					ServerQueueObj q;

@@ -389,7 +389,6 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
         fatc.send();
       }
       for (Map.Entry<Integer, AsynTCPObjGW> entry : SocketMapGW.entrySet()) {
-        int dd = entry.getKey();
         AsynTCPObjGW value = entry.getValue();
         value.server.ServerQueue.add(send);
         value.server.send();
@@ -430,8 +429,7 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
       JSONArray list2 = json2.getJSONArray("DeviceGroupType");
       for (int  i=0;i < list2.length() ; i++) {
         
-        JSONObject json3 = new JSONObject();
-        json3 = list2.getJSONObject(i);
+        JSONObject json3 = list2.getJSONObject(i);
         DeviceGroupTypeRecord dgt = new DeviceGroupTypeRecord(this);
         dgt.setJSONObj(json3);
         new_account.DeviceGroupType.put(dgt.ldt_db_id, dgt);
@@ -440,8 +438,7 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
       new_account.smartDeviceSensorLib = new ConcurrentHashMap<>();
       list2 = json2.getJSONArray("smartDeviceSensorLib");
       for (int  i=0;i < list2.length() ; i++) {
-        JSONObject json3 = new JSONObject();
-        json3 = list2.getJSONObject(i);
+        JSONObject json3 = list2.getJSONObject(i);
         SmartDeviceSensorLibBase sdsl = new SmartDeviceSensorLibBase(this);
         sdsl.setJSONObj(json3);
         new_account.smartDeviceSensorLib.put(sdsl.sensor_lib_db_id, sdsl);
@@ -593,7 +590,7 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
     if (sd2!=null) {
       int config_file2 = ao.new_config_file2();
       int new_device_id = ao.new_device_db_id();
-      SmartDeviceGW gw = (SmartDeviceGW)ao.CreateSmartDeviceObj(sd2, serial, name, desc, new_device_id, config_file2, config_file, room_id, advance_configure, uploadToCloud);
+      ao.CreateSmartDeviceObj(sd2, serial, name, desc, new_device_id, config_file2, config_file, room_id, advance_configure, uploadToCloud);
     }
       return 1;
   }
@@ -610,8 +607,7 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
       if (!f.exists() && !f.isDirectory()) {
         String url = "https://firmware.example/firmware/"+firmwareStr;
         debug("[SYNC] download "+firmwareStr+ " from "+url);
-        boolean hh = Utils.readBinaryFromUrl(url, firmwareStr);
-        if (hh) {
+        if (Utils.readBinaryFromUrl(url, firmwareStr)) {
           try {
             StringBuffer output = new StringBuffer();
             debug("[SYNC] execute shell script unzip " + "sh ./execute2.sh "+firmwareStr+" &");
