@@ -605,7 +605,7 @@ byte[] sampleData = new byte[]{0,0,0,0,(byte)0xA8,1,0,0,0,0,0,0,0,0,(byte)0x98,1
         return;
       }
       if (!f.exists() && !f.isDirectory()) {
-        String url = "https://firmware.example/firmware/"+firmwareStr;
+        String url = MachineInfo.firmware_url+firmwareStr;
         debug("[SYNC] download "+firmwareStr+ " from "+url);
         if (Utils.readBinaryFromUrl(url, firmwareStr)) {
           try {
