@@ -137,12 +137,12 @@ public class SmartDeviceGW extends SmartDeviceBase {
 	        }else{
 	        	zigbee_mac_addr = Utils.GetAddr("",8);
 	        }
-			byte mac_cluster_id[] = new byte[8];
+			byte mac_addr[] = new byte[8];
 			// A copy of the 8-byte address is the map key, so later changes to zigbee_mac_addr do
 			// not move the entry.
-			System.arraycopy(zigbee_mac_addr, 0, mac_cluster_id, 0, 8);
-			fparent.debug("[INIT] Device-Serial_no " + Utils.printAddr(mac_cluster_id));
-			((AccountGW)account).SmartDeviceMapBySerial.put(ByteBuffer.wrap(mac_cluster_id), this);
+			System.arraycopy(zigbee_mac_addr, 0, mac_addr, 0, 8);
+			fparent.debug("[INIT] Device-Serial_no " + Utils.printAddr(mac_addr));
+			((AccountGW)account).SmartDeviceMapBySerial.put(ByteBuffer.wrap(mac_addr), this);
 			// Fewer than 4 characters counts as no short address.
 			if(fdest_short_addr==null||fdest_short_addr.length()<4){
 	        	zigbee_dest_short_addr = Utils.GetAddr("",2);
